@@ -216,7 +216,7 @@ public class FragmentShouYe extends HasLoginDlgFragment {
                 }
             }
 
-            if(!ZMXApplication.mOnBackTag){
+            else if(!ZMXApplication.mOnBackTag){
                 mWV.LoadUrl(String.format(m_url,MyGlobal.getInstance().GetSSID(),MyGlobal.BASEURL + "/index.php/wap/"));
             }
         }

@@ -126,11 +126,15 @@ public class HasLoginDlgFragment extends Fragment {
 
     public void ShowLoading(){
         if(!tag){
+            progressDialog = ProgressDialog.show(getContext(), null, "加载中…");
+            tag = true;
         }
     }
 
     public void CloseLoading(){
         if(tag){
+            progressDialog.dismiss();
+            tag = false;
         }
     }
 }

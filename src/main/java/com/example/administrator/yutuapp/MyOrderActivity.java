@@ -247,6 +247,7 @@ public class MyOrderActivity extends HasLoadingTabActivity {
         int Padding = getResources().getDimensionPixelOffset(R.dimen.px10);
         int TextPadding = getResources().getDimensionPixelOffset(R.dimen.px5);
         int tmpCount = 0;
+        ParViewGroup.removeAllViews();
         for(int i = 0; i < data.length; i++){
             final int item = i;
             Base_Order tmpVM = data[i];
