@@ -1,9 +1,14 @@
 package com.example.administrator.yutuapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.example.administrator.yutuapp.wxapi.WXPayEntryActivity;
 
@@ -11,7 +16,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -23,7 +30,7 @@ import shop.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
-    private static ShopServer mShop;
+    protected static ShopServer mShop;
 
     @BeforeClass
     public static void StartShop() throws Exception {
@@ -62,8 +69,34 @@ public abstract class ShopTestBase {
         }
     }
 
-    public static void Login() throws InterruptedException {
+    public static void Login() {
         MyGlobal.getInstance().SetSSID("s1");
         MyGlobal.getInstance().SetMemberID(1);
+    }
+
+    /** The WebView that a ZMXWebView creates on its first LoadUrl. */
+    public static WebView WebViewOf(Object ZMXWV) {
+        return (WebView) ((ViewGroup) ((ViewGroup) ZMXWV).getChildAt(0)).getChildAt(2);
+    }
+
+    public static String LastUrl(Object ZMXWV) {
+        return shadowOf(WebViewOf(ZMXWV)).getLastLoadedUrl();
+    }
+
+    /**
+     * The page asks for a WeChat payment of order 20160501001; the stand-in gets the page's values
+     * and refuses. WeChat then launches WXPayEntryActivity.
+     */
+    public static void PayFromPageAndReturn(Object ZMXWV) {
+        ShadowLog.clear();
+        ((ZMXWebView.JavaScriptInterface) shadowOf(WebViewOf(ZMXWV)).getJavascriptInterface("Android"))
+                .PayInAPP("wxapp1", "mch1", "nonce1", "prepay1", "sign1", 1462060800L, "Sign=WXPay", "20160501001");
+        String tmpSent = ShadowLog.getLogsForTag("WXAPI").get(0).msg;
+        assertTrue(tmpSent, tmpSent.contains("appId=wxapp1 partnerId=mch1 prepayId=prepay1 nonceStr=nonce1 timeStamp=1462060800 packageValue=Sign=WXPay sign=sign1"));
+        ShadowLog.LogItem tmpFailed = ShadowLog.getLogsForTag("WXPay").get(0);
+        assertEquals(Log.ERROR, tmpFailed.type);
+        assertEquals("发送请求失败", tmpFailed.msg);
+        Robolectric.setupActivity(WXPayEntryActivity.class);
+        assertTrue(WXPayEntryActivity.LauchTag);
     }
 }
