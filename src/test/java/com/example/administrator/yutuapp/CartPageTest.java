@@ -59,11 +59,7 @@ public class CartPageTest extends ShopTestBase {
     @Test
     public void PayFromCartLoadsTheOrderPageOnTheNextStart() {
         Login();
-        ActivityController<MainActivity> tmpC = OpenCart();
-        View tmpZWV = tmpC.get().findViewById(R.id.GWC_WebView);
-        PayFromPageAndReturn(tmpZWV);
-        tmpC.pause().stop().restart().resume();
-        assertEquals(String.format(MyGlobal.ORDERURL, "20160501001"), LastUrl(tmpZWV));
+        PayFromPageAndReturn(OpenCart(), R.id.GWC_WebView);
     }
 
     @Test

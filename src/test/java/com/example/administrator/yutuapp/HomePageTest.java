@@ -56,11 +56,7 @@ public class HomePageTest extends ShopTestBase {
 
     @Test
     public void PayFromHomeLoadsTheOrderPageOnTheNextStart() {
-        ActivityController<MainActivity> tmpC = Robolectric.buildActivity(MainActivity.class).setup();
-        View tmpZWV = tmpC.get().findViewById(R.id.ZMXWV);
-        PayFromPageAndReturn(tmpZWV);
-        tmpC.pause().stop().restart().resume();
-        assertEquals(String.format(MyGlobal.ORDERURL, "20160501001"), LastUrl(tmpZWV));
+        PayFromPageAndReturn(Robolectric.buildActivity(MainActivity.class).setup(), R.id.ZMXWV);
     }
 
     @Test

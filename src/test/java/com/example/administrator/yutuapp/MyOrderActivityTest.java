@@ -77,9 +77,7 @@ public class MyOrderActivityTest extends ShopTestBase {
         ActivityController<ContinuePayH5Activity> tmpC = Robolectric.buildActivity(ContinuePayH5Activity.class, tmpIntent).setup();
         View tmpZWV = tmpC.get().findViewById(R.id.My_WebView);
         assertEquals(String.format(MyGlobal.ORDERURL, "20160505001") + "?ssid=s1", LastUrl(tmpZWV));
-        PayFromPageAndReturn(tmpZWV);
-        tmpC.pause().stop().restart().resume();
-        assertEquals(String.format(MyGlobal.ORDERURL, "20160501001"), LastUrl(tmpZWV));
+        PayFromPageAndReturn(tmpC, R.id.My_WebView);
     }
 
     @Test

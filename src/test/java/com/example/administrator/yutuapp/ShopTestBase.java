@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Paths;
@@ -85,9 +87,11 @@ public abstract class ShopTestBase {
 
     /**
      * The page asks for a WeChat payment of order 20160501001; the stand-in gets the page's values
-     * and refuses. WeChat then launches WXPayEntryActivity.
+     * and refuses. WeChat then launches WXPayEntryActivity, and the page host's next start loads
+     * the order page.
      */
-    public static void PayFromPageAndReturn(Object ZMXWV) {
+    public static void PayFromPageAndReturn(ActivityController<?> Controller, int ZMXWVID) {
+        View ZMXWV = Controller.get().findViewById(ZMXWVID);
         ShadowLog.clear();
         ((ZMXWebView.JavaScriptInterface) shadowOf(WebViewOf(ZMXWV)).getJavascriptInterface("Android"))
                 .PayInAPP("wxapp1", "mch1", "nonce1", "prepay1", "sign1", 1462060800L, "Sign=WXPay", "20160501001");
@@ -98,5 +102,7 @@ public abstract class ShopTestBase {
         assertEquals("发送请求失败", tmpFailed.msg);
         Robolectric.setupActivity(WXPayEntryActivity.class);
         assertTrue(WXPayEntryActivity.LauchTag);
+        Controller.pause().stop().restart().resume();
+        assertEquals(String.format(MyGlobal.ORDERURL, "20160501001"), LastUrl(ZMXWV));
     }
 }

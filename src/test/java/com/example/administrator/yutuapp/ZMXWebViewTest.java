@@ -67,11 +67,7 @@ public class ZMXWebViewTest extends ShopTestBase {
 
     @Test
     public void PayFromFavoriteLoadsTheOrderPageOnTheNextStart() {
-        ActivityController<MyFavoriteDetailActivity> tmpC = OpenFavorite();
-        View tmpZWV = tmpC.get().findViewById(R.id.My_WebView);
-        PayFromPageAndReturn(tmpZWV);
-        tmpC.pause().stop().restart().resume();
-        assertEquals(String.format(MyGlobal.ORDERURL, "20160501001"), LastUrl(tmpZWV));
+        PayFromPageAndReturn(OpenFavorite(), R.id.My_WebView);
     }
 
     @Test
