@@ -60,6 +60,10 @@ public class HttpHelper {
         Post("/api/orders", "member_id=" + MemberID, CallBack);
     }
 
+    public void GetFavoriteList(int MemberID, DataArrCallBackHandler CallBack){
+        Post("/api/favorites", "member_id=" + MemberID, CallBack);
+    }
+
     public void SearchProduct(String Keyword, DataArrCallBackHandler CallBack){
         Post("/api/search", "keyword=" + Encode(Keyword), CallBack);
     }

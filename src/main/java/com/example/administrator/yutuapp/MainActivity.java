@@ -6,11 +6,12 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.RadioGroup;
 
 /**
- * The start: the home and cart pages under the tab bar tab_menu.
+ * The start: the home, cart and my pages under the tab bar tab_menu.
  */
 public class MainActivity extends FragmentActivity {
     private FragmentShouYe mShouYe = new FragmentShouYe();
     private FragmentGouWuChe mGouWuChe = new FragmentGouWuChe();
+    private FragmentWoDe mWoDe = new FragmentWoDe();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class MainActivity extends FragmentActivity {
         tmpTabMenu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                Fragment tmpFragment = checkedId == R.id.Tab_GouWuChe_RB ? mGouWuChe : mShouYe;
+                Fragment tmpFragment = checkedId == R.id.Tab_GouWuChe_RB ? mGouWuChe : checkedId == R.id.Tab_WoDe_RB ? mWoDe : mShouYe;
                 getSupportFragmentManager().beginTransaction().replace(R.id.Main_Content_FL, tmpFragment).commit();
             }
         });

@@ -68,7 +68,7 @@ public class MyGlobal {
 
     /**
      * Sets the url's ssid query parameter to the current session id: replaced where it is,
-     * otherwise appended.
+     * otherwise appended to the query, before any #anchor.
      */
     public static String BuildUrlWithSSID(String url){
         String tmpSSID = getInstance().GetSSID();
@@ -76,7 +76,8 @@ public class MyGlobal {
         if(tmpM.find()){
             return tmpM.replaceFirst("$1ssid=" + Matcher.quoteReplacement(tmpSSID));
         }
-        return url + (url.indexOf('?') == -1 ? "?" : "&") + "ssid=" + tmpSSID;
+        int tmpEnd = url.indexOf('#') == -1 ? url.length() : url.indexOf('#');
+        return url.substring(0, tmpEnd) + (url.lastIndexOf('?', tmpEnd) == -1 ? "?" : "&") + "ssid=" + tmpSSID + url.substring(tmpEnd);
     }
 
     /**

@@ -24,7 +24,7 @@ public class AppStartTest extends ShopTestBase {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZMXApplication);
         MainActivity tmpA = Robolectric.setupActivity(MainActivity.class);
         RadioGroup tmpTabMenu = tmpA.findViewById(R.id.tab_menu);
-        assertEquals(2, tmpTabMenu.getChildCount());
+        assertEquals(3, tmpTabMenu.getChildCount());
         Fragment tmpF = tmpA.getSupportFragmentManager().findFragmentById(R.id.Main_Content_FL);
         assertTrue(tmpF instanceof FragmentShouYe);
         assertNotNull(tmpA.findViewById(R.id.ZMXWV));

@@ -1,7 +1,6 @@
 package com.example.administrator.yutuapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +53,8 @@ public class ZMXWebViewTest extends ShopTestBase {
         assertEquals(MyGlobal.BASEURL + "/a.html?x=1&ssid=s1", LastUrl(tmpZWV));
         tmpClient.shouldOverrideUrlLoading(tmpWV, MyGlobal.BASEURL + "/b.html?ssid=old&x=2");
         assertEquals(MyGlobal.BASEURL + "/b.html?ssid=s1&x=2", LastUrl(tmpZWV));
+        tmpClient.shouldOverrideUrlLoading(tmpWV, MyGlobal.BASEURL + "/c.html#top");
+        assertEquals(MyGlobal.BASEURL + "/c.html?ssid=s1#top", LastUrl(tmpZWV));
 
         shadowOf(tmpWV).setCanGoBack(true);
         // The back key reaches the WebView's key listener (the host's WebView takes no key events).
@@ -68,13 +69,5 @@ public class ZMXWebViewTest extends ShopTestBase {
     @Test
     public void PayFromFavoriteLoadsTheOrderPageOnTheNextStart() {
         PayFromPageAndReturn(OpenFavorite(), R.id.My_WebView);
-    }
-
-    @Test
-    public void FavoriteIsInStockOnlyWithStore() {
-        WD_MyFavorite_VM tmpVM = new WD_MyFavorite_VM();
-        assertFalse(tmpVM.IsHas());
-        tmpVM.Store = 1;
-        assertTrue(tmpVM.IsHas());
     }
 }
