@@ -1,7 +1,9 @@
 package com.example.administrator.yutuapp;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,6 +51,40 @@ public class HttpHelper {
 
         void OnData(JSONObject Answer) throws JSONException {
             onSuccess(Answer.getJSONObject("data"));
+        }
+    }
+
+    /**
+     * A list for a screen: an empty list or a failure is a toast there; otherwise BuildView gets
+     * the list, and a JSONException from it is a failure too.
+     */
+    public abstract class ListCallBackHandler extends DataArrCallBackHandler {
+        private Context mContext;
+        private String mEmptyMSG;
+
+        public ListCallBackHandler(Context context, String EmptyMSG){
+            mContext = context;
+            mEmptyMSG = EmptyMSG;
+        }
+
+        public abstract void BuildView(JSONArray Arr) throws JSONException;
+
+        @Override
+        public void onSuccess(JSONArray Arr){
+            if(Arr.length() == 0){
+                Toast.makeText(mContext, mEmptyMSG, Toast.LENGTH_LONG).show();
+                return;
+            }
+            try {
+                BuildView(Arr);
+            } catch (JSONException e){
+                OnFailure(-1, e.getMessage());
+            }
+        }
+
+        @Override
+        public void OnFailure(int Code, String ErrMSG){
+            Toast.makeText(mContext, ErrMSG, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorreria.WD_MyFavorite_VM;
 
@@ -44,30 +42,16 @@ public class MyFavoriteActivity extends Activity {
         });
 
         HttpHelper tmpHH = HttpHelper.getInstance();
-        tmpHH.GetFavoriteList(MyGlobal.getInstance().GetMemberID(), tmpHH.new DataArrCallBackHandler() {
+        tmpHH.GetFavoriteList(MyGlobal.getInstance().GetMemberID(), tmpHH.new ListCallBackHandler(this, "还没有收藏的商品") {
             @Override
-            public void onSuccess(JSONArray Arr) {
-                if(Arr.length() == 0){
-                    Toast.makeText(MyFavoriteActivity.this, "还没有收藏的商品", Toast.LENGTH_LONG).show();
-                    return;
-                }
-                try {
-                    BuildFavoriteView(Arr);
-                } catch (JSONException e){
-                    OnFailure(-1, e.getMessage());
-                }
-            }
-
-            @Override
-            public void OnFailure(int Code, String ErrMSG) {
-                Toast.makeText(MyFavoriteActivity.this, ErrMSG, Toast.LENGTH_LONG).show();
+            public void BuildView(JSONArray Arr) throws JSONException {
+                BuildFavoriteView(Arr);
             }
         });
     }
 
     private void BuildFavoriteView(JSONArray Arr) throws JSONException {
         LinearLayout tmpListLL = (LinearLayout) findViewById(R.id.WD_MyFavorite_LL);
-        int tmpPadding = getResources().getDimensionPixelOffset(R.dimen.px12);
         for(int i = 0; i < Arr.length(); i++){
             JSONObject tmpObj = Arr.getJSONObject(i);
             WD_MyFavorite_VM tmpVM = new WD_MyFavorite_VM();
@@ -77,14 +61,8 @@ public class MyFavoriteActivity extends Activity {
             tmpVM.Price = Float.parseFloat(tmpObj.getString("g_price"));
             tmpVM.Store = Integer.parseInt(tmpObj.getString("store"));
             tmpVM.ProductID = Integer.parseInt(tmpObj.getString("product_id"));
-
-            TextView tmpTV = new TextView(this);
-            tmpTV.setPadding(tmpPadding, tmpPadding, tmpPadding, tmpPadding);
-            tmpTV.setBackgroundResource(R.color.colorActivityBG);
-            tmpTV.setText(tmpVM.Title + "  " + MyGlobal.PriceFormater(tmpVM.Price) + "  " + (tmpVM.IsHas() ? "有货" : "没货"));
-            tmpTV.setTag(tmpVM);
-            tmpTV.setOnClickListener(mClickListener);
-            tmpListLL.addView(tmpTV);
+            tmpListLL.addView(MyGlobal.BuildPlainRow(this, tmpVM.Title + "  " + MyGlobal.PriceFormater(tmpVM.Price) + "  " + (tmpVM.IsHas() ? "有货" : "没货"),
+                    tmpVM, mClickListener));
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.example.administrator.yutuapp;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,6 +66,20 @@ public class MyGlobal {
 
     public static String PriceFormater(float Price){
         return String.format(Locale.US, "￥%.2f", Price);
+    }
+
+    /**
+     * A plain list row: the text on the row background, carrying Tag for Listener.
+     */
+    public static TextView BuildPlainRow(Context context, String Text, Object Tag, View.OnClickListener Listener){
+        int tmpPadding = context.getResources().getDimensionPixelOffset(R.dimen.px12);
+        TextView tmpTV = new TextView(context);
+        tmpTV.setPadding(tmpPadding, tmpPadding, tmpPadding, tmpPadding);
+        tmpTV.setBackgroundResource(R.color.colorActivityBG);
+        tmpTV.setText(Text);
+        tmpTV.setTag(Tag);
+        tmpTV.setOnClickListener(Listener);
+        return tmpTV;
     }
 
     /**

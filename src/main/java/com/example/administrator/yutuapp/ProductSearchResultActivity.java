@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorreria.Base_Product;
 
@@ -55,44 +53,24 @@ public class ProductSearchResultActivity extends Activity {
         });
 
         HttpHelper tmpHH = HttpHelper.getInstance();
-        tmpHH.SearchProduct(tmpKeyword, tmpHH.new DataArrCallBackHandler() {
+        tmpHH.SearchProduct(tmpKeyword, tmpHH.new ListCallBackHandler(this, "没有找到相关商品") {
             @Override
-            public void onSuccess(JSONArray Arr) {
-                if(Arr.length() == 0){
-                    Toast.makeText(ProductSearchResultActivity.this, "没有找到相关商品", Toast.LENGTH_LONG).show();
-                    return;
-                }
-                try {
-                    BuildProductView(Arr);
-                } catch (JSONException e){
-                    OnFailure(-1, e.getMessage());
-                }
-            }
-
-            @Override
-            public void OnFailure(int Code, String ErrMSG) {
-                Toast.makeText(ProductSearchResultActivity.this, ErrMSG, Toast.LENGTH_LONG).show();
+            public void BuildView(JSONArray Arr) throws JSONException {
+                BuildProductView(Arr);
             }
         });
     }
 
     private void BuildProductView(JSONArray Arr) throws JSONException {
         LinearLayout tmpResultLL = (LinearLayout) findViewById(R.id.PSR_ProductLST_LL);
-        int tmpPadding = getResources().getDimensionPixelOffset(R.dimen.px12);
         for(int i = 0; i < Arr.length(); i++){
             JSONObject tmpObj = Arr.getJSONObject(i);
             Base_Product tmpProduct = new Base_Product();
             tmpProduct.ProductID = tmpObj.getString("product_id");
             tmpProduct.ProductTitle = tmpObj.getString("name");
             tmpProduct.ProductPrice = Float.parseFloat(tmpObj.getString("g_price"));
-
-            TextView tmpTV = new TextView(this);
-            tmpTV.setPadding(tmpPadding, tmpPadding, tmpPadding, tmpPadding);
-            tmpTV.setBackgroundResource(R.color.colorActivityBG);
-            tmpTV.setText(tmpProduct.ProductTitle + "  " + MyGlobal.PriceFormater(tmpProduct.ProductPrice));
-            tmpTV.setTag(tmpProduct.ProductID);
-            tmpTV.setOnClickListener(mClickListener);
-            tmpResultLL.addView(tmpTV);
+            tmpResultLL.addView(MyGlobal.BuildPlainRow(this, tmpProduct.ProductTitle + "  " + MyGlobal.PriceFormater(tmpProduct.ProductPrice),
+                    tmpProduct.ProductID, mClickListener));
         }
     }
 }
