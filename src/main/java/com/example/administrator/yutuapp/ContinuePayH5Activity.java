@@ -3,7 +3,6 @@ package com.example.administrator.yutuapp;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 
 import com.dorreria.Base_Order;
 import com.example.administrator.yutuapp.wxapi.WXPayEntryActivity;
@@ -23,12 +22,7 @@ public class ContinuePayH5Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myfavoritedetail);
 
-        findViewById(R.id.Global_Back_Btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MyGlobal.BindBackBtn(this);
         Base_Order tmpVM = (Base_Order) getIntent().getSerializableExtra("VM");
         m_wv = (ZMXWebView) findViewById(R.id.My_WebView);
         m_wv.LoadUrl(MyGlobal.BuildUrlWithSSID(String.format(MyGlobal.ORDERURL, tmpVM.OrderID)));

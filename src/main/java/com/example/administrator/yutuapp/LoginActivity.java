@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -20,13 +19,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.Global_Back_Btn);
-        backBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MyGlobal.BindBackBtn(this);
 
         final EditText tmpUNameET = (EditText) findViewById(R.id.Login_UserName_ET);
         final EditText tmpPwdET = (EditText) findViewById(R.id.Login_Password_ET);

@@ -34,12 +34,7 @@ public class MyFavoriteActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myfavorite);
 
-        findViewById(R.id.Global_Back_Btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MyGlobal.BindBackBtn(this);
 
         HttpHelper tmpHH = HttpHelper.getInstance();
         tmpHH.GetFavoriteList(MyGlobal.getInstance().GetMemberID(), tmpHH.new ListCallBackHandler(this, "还没有收藏的商品") {

@@ -1,5 +1,6 @@
 package com.example.administrator.yutuapp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +67,18 @@ public class MyGlobal {
 
     public static String PriceFormater(float Price){
         return String.format(Locale.US, "￥%.2f", Price);
+    }
+
+    /**
+     * The top bar's Global_Back_Btn closes the activity.
+     */
+    public static void BindBackBtn(final Activity activity){
+        activity.findViewById(R.id.Global_Back_Btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
     }
 
     /**

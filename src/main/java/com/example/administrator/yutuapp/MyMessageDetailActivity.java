@@ -2,7 +2,6 @@ package com.example.administrator.yutuapp;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dorreria.WD_MyMessage_VM;
@@ -17,12 +16,7 @@ public class MyMessageDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mymessagedetail);
 
-        findViewById(R.id.Global_Back_Btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MyGlobal.BindBackBtn(this);
         WD_MyMessage_VM tmpVM = (WD_MyMessage_VM) getIntent().getSerializableExtra("VM");
         ((TextView) findViewById(R.id.MMD_Title_TV)).setText(tmpVM.Title);
         ((TextView) findViewById(R.id.MMD_Date_TV)).setText(tmpVM.BuildD);

@@ -17,12 +17,7 @@ public class ProductSearchActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_productsearch);
 
-        findViewById(R.id.Global_Back_Btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MyGlobal.BindBackBtn(this);
         final EditText tmpKeywordET = (EditText) findViewById(R.id.PS_Keyword_ET);
         findViewById(R.id.PS_Search_Btn).setOnClickListener(new View.OnClickListener() {
             @Override

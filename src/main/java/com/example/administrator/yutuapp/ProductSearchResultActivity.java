@@ -35,12 +35,7 @@ public class ProductSearchResultActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_productsearchresult);
 
-        findViewById(R.id.Global_Back_Btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MyGlobal.BindBackBtn(this);
         String tmpKeyword = getIntent().getStringExtra("keyword");
         Button tmpKeywordBtn = (Button) findViewById(R.id.PSR_Keyword_Btn);
         tmpKeywordBtn.setText(tmpKeyword);

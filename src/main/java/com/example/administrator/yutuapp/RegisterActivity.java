@@ -2,7 +2,6 @@ package com.example.administrator.yutuapp;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 
 /**
  * The shop's sign-up page.
@@ -15,12 +14,7 @@ public class RegisterActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myfavoritedetail);
 
-        findViewById(R.id.Global_Back_Btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MyGlobal.BindBackBtn(this);
         m_wv = (ZMXWebView) findViewById(R.id.My_WebView);
         m_wv.LoadUrl(MyGlobal.BASEURL + "/index.php/wap/passport-signup.html");
     }
