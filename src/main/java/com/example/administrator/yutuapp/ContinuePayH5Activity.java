@@ -59,6 +59,7 @@ public class ContinuePayH5Activity extends Activity {
         super.onStart();
         if (mWXOrderId != null && WXPayEntryActivity.LauchTag) {
             m_wv.LoadUrl(String.format(MyGlobal.ORDERURL, mWXOrderId));
+            mWXOrderId = null;
         }
     }
 

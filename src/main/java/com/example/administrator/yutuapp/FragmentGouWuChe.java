@@ -36,7 +36,7 @@ public class FragmentGouWuChe extends HasLoginDlgFragment {
     /**
      * Static, so a pending order id lives as long as the process does, even if this fragment is
      * recreated while the payment app is in front. While it is non-null, onStart no longer reloads
-     * m_url and waits for WXPayEntryActivity.LauchTag instead.
+     * m_url and waits for WXPayEntryActivity.LauchTag instead; PayEnding clears it.
      */
     private static String mWXOrderId = null;
 
@@ -99,7 +99,7 @@ public class FragmentGouWuChe extends HasLoginDlgFragment {
             public void onPageFinished(WebView view, String url) {
                 Uri tmpUri = Uri.parse(url);
                 String tmpHost = tmpUri.getHost();
-                if(tmpHost.indexOf(".alipay.") != -1){
+                if(tmpHost != null && tmpHost.indexOf(".alipay.") != -1){
                     m_top.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -186,6 +186,7 @@ public class FragmentGouWuChe extends HasLoginDlgFragment {
     public void PayEnding(){
         // MyGlobal.ORDERURL is a format string that gets the pending order id substituted.
         m_wv.LoadUrl(String.format(MyGlobal.ORDERURL,mWXOrderId));
+        mWXOrderId = null;
     }
 
 

@@ -45,7 +45,7 @@ public class FragmentShouYe extends HasLoginDlgFragment {
     private RelativeLayout mTop =   null;
     private RadioGroup  mTabView    =   null;
 
-    private String  m_url       =   MyGlobal.BASEURL + "/index.php/wap/";
+    private String  m_url       =   MyGlobal.BASEURL + "/index.php/wap/?ssid=%s";
     private String  m_producturl=   MyGlobal.BASEURL + "/index.php/wap/product-%s.html";
 
 
@@ -124,6 +124,10 @@ public class FragmentShouYe extends HasLoginDlgFragment {
                 String tmpPath = tmpUri.getPath();
                 String tmpHost = tmpUri.getHost();
                 boolean isPay = false;
+                // A page without a host (about:blank, data:) leaves the bars and mPrevUrl as they are.
+                if(tmpHost == null){
+                    return;
+                }
 
                 if(tmpHost.indexOf(".alipay.") != -1 || tmpHost.indexOf("mcashier.") != -1){
                     isPay = true;
@@ -276,6 +280,7 @@ public class FragmentShouYe extends HasLoginDlgFragment {
 
     public void PayEnding(){
         mWV.LoadUrl(String.format(MyGlobal.ORDERURL,mWXOrderId));
+        mWXOrderId = null;
     }
 
     @Override

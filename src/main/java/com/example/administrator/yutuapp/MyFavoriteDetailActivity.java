@@ -99,6 +99,7 @@ public class MyFavoriteDetailActivity extends Activity {
 
     public void PayEnding(){
         m_wv.LoadUrl(String.format(MyGlobal.ORDERURL,mWXOrderId));
+        mWXOrderId=null;
     }
 
     @Override

@@ -63,6 +63,7 @@ public class MyMessageActivity extends HasLoadingTabActivity {
                 WD_MyMessage_VM[] tmpData=GetMyMessage(tmpStatus);
                 View tmpView=BuildMyMessage(tmpStatus,tmpData);
                 // Only "tab1" and "tab2" set tmpPar; any other tab id reaches this line with null.
+                tmpPar.removeAllViews();
                 tmpPar.addView(tmpView);
 
                 if (m_tv!=null){

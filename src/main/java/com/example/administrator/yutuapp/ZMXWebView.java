@@ -2,6 +2,7 @@ package com.example.administrator.yutuapp;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -31,7 +32,7 @@ import com.ant.liao.GifView;
 public class ZMXWebView extends FrameLayout {
     private int mLoadingDrawableSID = -1;
     private int mBrokenDrawableSID = -1;
-    private String mURL = null;
+    private volatile String mURL = null;
     private ViewGroup mParentVG = null;
     private ViewGroup mLoadingVG = null;
     private ViewGroup mErrorVG = null;
@@ -273,6 +274,15 @@ public class ZMXWebView extends FrameLayout {
     class MyWebViewClient extends WebViewClient {
         private boolean webviewSuccess = true;
 
+        /**
+         * 每个新页面开始时清除上一页的出错标志，并记下当前页面的URL。
+         */
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            webviewSuccess = true;
+            mURL = url;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             if (webviewSuccess) {
@@ -339,8 +349,11 @@ public class ZMXWebView extends FrameLayout {
         public void PayInAPP(String appid, String partnerid, String noncestr,
                              String prepayid, String sign,  long timestamp,
                              String packageValue, String outTradeNo){
-            mPayListener.OnPayTriggerListener(appid, partnerid, noncestr, prepayid,
-                    sign, "" + timestamp, packageValue, outTradeNo);
+            //只接受本店页面发起的支付
+            if(mURL != null && mURL.startsWith(MyGlobal.BASEURL + "/")){
+                mPayListener.OnPayTriggerListener(appid, partnerid, noncestr, prepayid,
+                        sign, "" + timestamp, packageValue, outTradeNo);
+            }
         }
     }
 

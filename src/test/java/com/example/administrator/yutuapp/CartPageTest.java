@@ -59,7 +59,10 @@ public class CartPageTest extends ShopTestBase {
     @Test
     public void PayFromCartLoadsTheOrderPageOnTheNextStart() {
         Login();
-        PayFromPageAndReturn(OpenCart(), R.id.GWC_WebView);
+        ActivityController<MainActivity> tmpC = OpenCart();
+        PayFromPageAndReturn(tmpC, R.id.GWC_WebView);
+        tmpC.pause().stop().restart().resume();
+        assertEquals(MyGlobal.BASEURL + "/wap/cart.html?ssid=s1", LastUrl(tmpC.get().findViewById(R.id.GWC_WebView)));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class HomePageTest extends ShopTestBase {
         MainActivity tmpA = tmpC.get();
         View tmpZWV = tmpA.findViewById(R.id.ZMXWV);
         WebView tmpWV = WebViewOf(tmpZWV);
-        assertEquals(MyGlobal.BASEURL + "/index.php/wap/", LastUrl(tmpZWV));
+        assertEquals(MyGlobal.BASEURL + "/index.php/wap/?ssid=s1", LastUrl(tmpZWV));
         WebViewClient tmpClient = shadowOf(tmpWV).getWebViewClient();
         int tmpPx44 = tmpA.getResources().getDimensionPixelOffset(R.dimen.px44);
         View tmpTabMenu = tmpA.findViewById(R.id.tab_menu);
@@ -56,7 +56,13 @@ public class HomePageTest extends ShopTestBase {
 
     @Test
     public void PayFromHomeLoadsTheOrderPageOnTheNextStart() {
-        PayFromPageAndReturn(Robolectric.buildActivity(MainActivity.class).setup(), R.id.ZMXWV);
+        ActivityController<MainActivity> tmpC = Robolectric.buildActivity(MainActivity.class).setup();
+        PayFromPageAndReturn(tmpC, R.id.ZMXWV);
+        // Once shown, the order is no longer pending: the start after it restores the last page.
+        WebView tmpWV = WebViewOf(tmpC.get().findViewById(R.id.ZMXWV));
+        shadowOf(tmpWV).getWebViewClient().onPageFinished(tmpWV, MyGlobal.BASEURL + "/index.php/wap/product-7.html");
+        tmpC.pause().stop().restart().resume();
+        assertEquals(MyGlobal.BASEURL + "/index.php/wap/product-7.html?ssid=", shadowOf(tmpWV).getLastLoadedUrl());
     }
 
     @Test

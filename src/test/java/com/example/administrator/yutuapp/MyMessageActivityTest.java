@@ -48,6 +48,7 @@ public class MyMessageActivityTest extends ShopTestBase {
 
         ((TabHost) tmpA.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         assertEquals(0, Rows(tmpA, R.id.MM_System_THC).getChildCount());
+        assertEquals(1, ((ViewGroup) tmpA.findViewById(R.id.MM_System_THC)).getChildCount());
     }
 
     @Test

@@ -78,6 +78,8 @@ public class MyOrderActivityTest extends ShopTestBase {
         View tmpZWV = tmpC.get().findViewById(R.id.My_WebView);
         assertEquals(String.format(MyGlobal.ORDERURL, "20160505001") + "?ssid=s1", LastUrl(tmpZWV));
         PayFromPageAndReturn(tmpC, R.id.My_WebView);
+        tmpZWV = Robolectric.buildActivity(ContinuePayH5Activity.class, tmpIntent).setup().get().findViewById(R.id.My_WebView);
+        assertEquals(String.format(MyGlobal.ORDERURL, "20160505001") + "?ssid=s1", LastUrl(tmpZWV));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.administrator.yutuapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.dorreria.WD_MyFavorite_VM;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ZMXWebViewTest extends ShopTestBase {
@@ -47,6 +49,17 @@ public class ZMXWebViewTest extends ShopTestBase {
         tmpClient.onReceivedError(tmpWV, -2, "unreachable", MyGlobal.BASEURL);
         assertEquals(View.VISIBLE, tmpLayers.getChildAt(1).getVisibility());
         assertEquals(View.INVISIBLE, tmpWV.getVisibility());
+        // The next page loads as usual after a failed one.
+        ((ZMXWebView) tmpZWV).LoadUrl(MyGlobal.BASEURL + "/d.html");
+        tmpClient.onPageStarted(tmpWV, MyGlobal.BASEURL + "/d.html", null);
+        tmpClient.onPageFinished(tmpWV, MyGlobal.BASEURL + "/d.html");
+        assertFalse(tmpWV.getSettings().getBlockNetworkImage());
+
+        // A page outside the shop gets no payment.
+        tmpClient.onPageStarted(tmpWV, "https://other.test/pay.html", null);
+        ShadowLog.clear();
+        ((ZMXWebView.JavaScriptInterface) shadowOf(tmpWV).getJavascriptInterface("Android")).PayInAPP("a", "m", "n", "p", "s", 1L, "k", "o");
+        assertTrue(ShadowLog.getLogsForTag("WXAPI").isEmpty());
 
         // A followed link gets the session id, replacing any it had.
         assertTrue(tmpClient.shouldOverrideUrlLoading(tmpWV, MyGlobal.BASEURL + "/a.html?x=1"));
@@ -69,5 +82,6 @@ public class ZMXWebViewTest extends ShopTestBase {
     @Test
     public void PayFromFavoriteLoadsTheOrderPageOnTheNextStart() {
         PayFromPageAndReturn(OpenFavorite(), R.id.My_WebView);
+        assertEquals(String.format(MyGlobal.PRODUCTURL, 42) + "?ssid=", LastUrl(OpenFavorite().get().findViewById(R.id.My_WebView)));
     }
 }
