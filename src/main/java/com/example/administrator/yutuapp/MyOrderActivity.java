@@ -19,8 +19,6 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.dorreria.Base_Order;
 
-import java.util.Objects;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,12 +84,12 @@ public class MyOrderActivity extends HasLoadingTabActivity {
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
                 int tmpStatus = 0;
                 LinearLayout tmpPar = null;
                 // This maps the tab tag to the filter status and the container that receives the
                 // cards.
-                switch(s){
+                switch(tabId){
                     case "tab1":   // 已支付
                         tmpStatus = 0;
                         tmpPar = findViewById(R.id.WD_HasPayed_Content);
@@ -171,9 +169,7 @@ public class MyOrderActivity extends HasLoadingTabActivity {
     private void GetMyOrder(int Status, ViewGroup ParView){
         showLoaddingFL();
         int MemberID = MyGlobal.getInstance().GetMemberID();
-        // The callback is an inner class of HttpHelper, so it needs a non-null instance to be
-        // created on.
-        mHH.GetOrderList(MemberID, Objects.requireNonNull(mHH).new DataArrCallBackHandler(){
+        mHH.GetOrderList(MemberID, mHH.new DataArrCallBackHandler(){
 
             @Override
             public void onSuccess(JSONArray Arr) {
@@ -192,7 +188,7 @@ public class MyOrderActivity extends HasLoadingTabActivity {
                             // Fields read before the failing key keep their values and the rest
                             // keep their defaults.
                             try{
-                                JSONObject tmpObj = (JSONObject)Arr.getJSONObject(i);
+                                JSONObject tmpObj = Arr.getJSONObject(i);
                                 item.Title = tmpObj.getString("name");
                                 item.OrderID = tmpObj.getString("order_id");
                                 // createtime is in seconds and is multiplied by 1000 to get
@@ -218,7 +214,7 @@ public class MyOrderActivity extends HasLoadingTabActivity {
             }
 
             @Override
-            public void OnFailure(int i, String ErrMSG) {
+            public void OnFailure(int Code, String ErrMSG) {
                 // On failure, the error layer is shown and the server message is shown as a long
                 // toast.
                 showErrorFL();
