@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -56,7 +57,6 @@ public class MyMessageActivity extends HasLoadingTabActivity {
                         break;
                     case "tab2":    //系统推荐
                         tmpStatus=1;
-                        tmpPar=(LinearLayout) findViewById(R.id.MM_Recommend_THC);
                         tmpPar=(LinearLayout) findViewById(R.id.MM_Recommend_THC1);
                         break;
                 }
@@ -99,9 +99,8 @@ public class MyMessageActivity extends HasLoadingTabActivity {
             //文本颜色和大小
             TextView tv = (TextView)tmpTW.getChildAt(i).findViewById(android.R.id.title);
             int tmpTS=getResources().getDimensionPixelOffset( R.dimen.px12 );
-            // Unit 0 is a raw pixel size, so the dimension's pixel offset is used unchanged
-            // instead of being scaled again as sp.
-            tv.setTextSize(0, tmpTS);
+            // The dimension's pixel offset is used unchanged instead of being scaled again as sp.
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tmpTS);
             int tmpColor=ContextCompat.getColor(this,R.color.colorFooterText);
             // The first tab starts highlighted, because it was selected when addTab ran.
             if (i==0){
@@ -148,7 +147,6 @@ public class MyMessageActivity extends HasLoadingTabActivity {
     public View BuildMyMessage(int Status,WD_MyMessage_VM[] datas){
         //-----------------------------------------------------------------------------
         //根据不同类别，载入不同的数据
-        getResources().getDimensionPixelOffset(R.dimen.px8);
         int BiggerTS=getResources().getDimensionPixelOffset(R.dimen.px22);
         int SubTS=getResources().getDimensionPixelOffset(R.dimen.px12);
         int ItemHeight=getResources().getDimensionPixelOffset(R.dimen.px110);
@@ -209,7 +207,7 @@ public class MyMessageActivity extends HasLoadingTabActivity {
             // Shows BuildD without its first two characters; a value shorter than two characters
             // throws.
             tmpTV.setText(tmpVM.BuildD.substring(2));
-            tmpTV.setTextSize(0,SubTS);
+            tmpTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,SubTS);
             tmpTV.setTextColor(ContextCompat.getColor( this,R.color.colorSubText ));
             parView.addView(tmpTV);
             //-----------------------------------------------------------------------------
@@ -220,7 +218,7 @@ public class MyMessageActivity extends HasLoadingTabActivity {
             tmpTV1.setId(i*10+2);
             tmpTV1.setLayoutParams(tmpVRLP2);
             tmpTV1.setText(tmpVM.Title);
-            tmpTV1.setTextSize(0,BiggerTS);
+            tmpTV1.setTextSize(TypedValue.COMPLEX_UNIT_PX,BiggerTS);
             tmpTV1.setEllipsize( TextUtils.TruncateAt.END );
             tmpTV1.setSingleLine();
             parView.addView(tmpTV1);
@@ -232,7 +230,7 @@ public class MyMessageActivity extends HasLoadingTabActivity {
             tmpTV2.setId(i*10+3);
             tmpTV2.setLayoutParams(tmpVRLP3);
             tmpTV2.setText(tmpVM.Content);
-            tmpTV2.setTextSize(0,SubTS);
+            tmpTV2.setTextSize(TypedValue.COMPLEX_UNIT_PX,SubTS);
             tmpTV2.setTextColor(ContextCompat.getColor( this,R.color.colorSubText ));
             parView.addView(tmpTV2);
             //-----------------------------------------------------------------------------

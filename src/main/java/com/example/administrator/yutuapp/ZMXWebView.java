@@ -91,8 +91,8 @@ public class ZMXWebView extends FrameLayout {
             TypedArray a = context.
                     obtainStyledAttributes(attrs, R.styleable.ZMXWebView);
             try {
-                mLoadingDrawableSID = a.getResourceId(0, -1);
-                mBrokenDrawableSID = a.getResourceId(1, -1);
+                mLoadingDrawableSID = a.getResourceId(R.styleable.ZMXWebView_loadingDrawable, -1);
+                mBrokenDrawableSID = a.getResourceId(R.styleable.ZMXWebView_brokenDrawable, -1);
             } finally {
                 a.recycle();
             }
