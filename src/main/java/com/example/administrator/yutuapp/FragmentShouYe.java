@@ -178,10 +178,10 @@ public class FragmentShouYe extends HasLoginDlgFragment {
                     mBackHomeBtn.setVisibility(View.INVISIBLE);
                     mSearchBtn.setVisibility(View.VISIBLE);
                 }
-                String tmpLoginPath2 = "/passport-login.html";
+                String tmpLoginPath = "/passport-login.html";
                 // Login pages open the overlay and are not stored in mPrevUrl, so onStart never
                 // restores a login page.
-                if(tmpPath.indexOf(tmpLoginPath2) > -1){
+                if(tmpPath.indexOf(tmpLoginPath) > -1){
                     ShowLogin();
                 }
                 else {
@@ -221,7 +221,7 @@ public class FragmentShouYe extends HasLoginDlgFragment {
             }
 
             else if(!ZMXApplication.mOnBackTag){
-                mWV.LoadUrl(String.format(m_url,MyGlobal.getInstance().GetSSID(),MyGlobal.BASEURL + "/index.php/wap/"));
+                mWV.LoadUrl(String.format(m_url,MyGlobal.getInstance().GetSSID()));
             }
         }
         mTag = false;

@@ -19,9 +19,9 @@ import android.widget.ImageButton;
  */
 public class HasLoginDlgFragment extends Fragment {
     public  boolean alwayShow = false;
-    private boolean tag = false;
+    private boolean mShowLoadingTag = false;
     private ProgressDialog progressDialog = null;
-    private View mLloginView = null;
+    private View mLoginView = null;
     private View    mOtherView  =   null;
 
     @Override
@@ -70,10 +70,10 @@ public class HasLoginDlgFragment extends Fragment {
         });
 
 
-        mLloginView =   (View)view.findViewById(R.id.Login_Part);
+        mLoginView =   view.findViewById(R.id.Login_Part);
         // The content view is child 0 of Login_Part's parent, so Login_Part must not be child 0
         // itself.
-        mOtherView = ((ViewGroup)mLloginView.getParent()).getChildAt(0);
+        mOtherView = ((ViewGroup)mLoginView.getParent()).getChildAt(0);
     }
 
     @Override
@@ -114,27 +114,27 @@ public class HasLoginDlgFragment extends Fragment {
     }
 
     public void ShowLogin(){
-        mLloginView.setVisibility(View.VISIBLE);
+        mLoginView.setVisibility(View.VISIBLE);
         mOtherView.setVisibility(View.INVISIBLE);
     }
 
     public void HideLogin(){
-        mLloginView.setVisibility(View.INVISIBLE);
+        mLoginView.setVisibility(View.INVISIBLE);
         mOtherView.setVisibility(View.VISIBLE);
 
     }
 
     public void ShowLoading(){
-        if(!tag){
+        if(!mShowLoadingTag){
             progressDialog = ProgressDialog.show(getContext(), null, "加载中…");
-            tag = true;
+            mShowLoadingTag = true;
         }
     }
 
     public void CloseLoading(){
-        if(tag){
+        if(mShowLoadingTag){
             progressDialog.dismiss();
-            tag = false;
+            mShowLoadingTag = false;
         }
     }
 }
